@@ -132,6 +132,10 @@ public class EventCollector<T> implements IEventDispatcher<T> {
 	 * Dispatch any previously collected events.
 	 */
 	public void fireCollectedEvents() {
+		// While blocked, events stay queued for a later call.
+		if (blockingEvents) {
+			return;
+		}
 		// This resets on every call, so an event equal to the last one fired by an earlier call is
 		// fired again.
 		T lastEvent = null;

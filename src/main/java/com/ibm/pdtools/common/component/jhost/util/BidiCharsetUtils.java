@@ -89,7 +89,7 @@ public class BidiCharsetUtils
 		int codePointCount = text.codePointCount(0, text.length());
 		for (int i = 0 ; i < codePointCount ; i++)
 		{
-			int codePoint = text.codePointAt(i);
+			int codePoint = text.codePointAt(text.offsetByCodePoints(0, i));
 			byte directionality = Character.getDirectionality(codePoint);
 			switch (directionality)
 			{
