@@ -8,6 +8,7 @@ package standin;
 
 import com.ibm.pdtools.common.component.jhost.comms.HostType;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -192,7 +193,8 @@ public class CommonServerStandIn implements Closeable {
 
 		private void use(InputStream input, OutputStream output) {
 			in = new DataInputStream(input);
-			out = new DataOutputStream(output);
+			// each reply leaves in one write, as one TLS record on a secured connection
+			out = new DataOutputStream(new BufferedOutputStream(output, 65536));
 		}
 
 		private void handshake(SSLSocket ssl) throws IOException {
