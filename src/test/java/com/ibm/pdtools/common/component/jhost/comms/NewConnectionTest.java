@@ -6,6 +6,7 @@ import static com.ibm.pdtools.common.component.jhost.JhostTestSupport.standIn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.pdtools.common.component.jhost.JhostTestSupport;
@@ -17,6 +18,7 @@ import com.ibm.pdtools.common.component.jhost.prefs.PDCommonPreferencePageJhost;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.text.MessageFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +100,11 @@ class NewConnectionTest {
 		try (CommonServerStandIn server = standIn(HostType.ZOS, true, "1.3")) {
 			JhostTestSupport.TRUST.set(true);
 			int asked = JhostTestSupport.TRUSTER_ASKED.get();
-			ConnectionUtilitiesJhost.newConnection(details(server), "CFG", null, login("pw1"), null, MONITOR).close();
+			try (NonBlockingSocketIOJhost socketIO = ConnectionUtilitiesJhost.newConnection(details(server), "CFG", null,
+					login("pw1"), null, MONITOR)) {
+				// the server's version message comes through the second TLS session
+				assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertTrue(socketIO.readUnsignedInt(MONITOR) > 0));
+			}
 			assertTrue(JhostTestSupport.TRUSTER_ASKED.get() > asked);
 
 			JhostTestSupport.TRUST.set(false);
