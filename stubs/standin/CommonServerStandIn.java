@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -62,6 +63,7 @@ public class CommonServerStandIn implements Closeable {
 	private final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
 	private final Set<String> expiredUsers = ConcurrentHashMap.newKeySet();
 	private final List<String> logons = new CopyOnWriteArrayList<String>();
+	private final AtomicInteger openSessions = new AtomicInteger();
 	private volatile boolean versionMessage = true;
 
 	/**
@@ -112,6 +114,11 @@ public class CommonServerStandIn implements Closeable {
 		return logons;
 	}
 
+	/** Connections that neither side has closed yet. */
+	public int getOpenSessions() {
+		return openSessions.get();
+	}
+
 	/** Accepts connections on a daemon thread. */
 	public CommonServerStandIn start() {
 		Thread acceptor = new Thread(this::run, "stand-in acceptor");
@@ -152,6 +159,7 @@ public class CommonServerStandIn implements Closeable {
 		}
 
 		void serve() {
+			openSessions.incrementAndGet();
 			try {
 				use(socket.getInputStream(), socket.getOutputStream());
 				send("SERVERVERSION=" + serverVersion + ",SSL=" + (sslContext != null ? "Y" : "N") + ",SYSNAME="
@@ -165,6 +173,7 @@ public class CommonServerStandIn implements Closeable {
 				}
 				Map<String, String> logon = logon();
 				if (logon == null) {
+					in.read(); // the client closes the connection after a refusal
 					return;
 				}
 				if ("VRFY".equals(logon.get("config"))) {
@@ -183,6 +192,7 @@ public class CommonServerStandIn implements Closeable {
 			} catch (IOException e) {
 				// the client closed or broke off
 			} finally {
+				openSessions.decrementAndGet();
 				try {
 					socket.close();
 				} catch (IOException e) {

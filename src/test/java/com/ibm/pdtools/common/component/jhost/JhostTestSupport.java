@@ -43,6 +43,14 @@ public class JhostTestSupport {
 				.addUser("old", "pw", true).start();
 	}
 
+	/** Whether the clients close every connection to the server within 5 seconds. */
+	public static boolean clientsClosed(CommonServerStandIn server) throws InterruptedException {
+		for (int i = 0; i < 50 && server.getOpenSessions() > 0; i++) {
+			Thread.sleep(100);
+		}
+		return server.getOpenSessions() == 0;
+	}
+
 	public static AuthDetails login(String password) {
 		return new AuthDetails("p", "u1", password);
 	}

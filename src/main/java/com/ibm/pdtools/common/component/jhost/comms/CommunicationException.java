@@ -74,13 +74,16 @@ public class CommunicationException extends Exception {
         return super.getStackTrace();
     }
 
+    /**
+     * A wrapped exception without a message of its own tells its cause.
+     */
     @Override
     public String getMessage() {
-        return message;
+        return message != null ? message : super.getMessage();
     }
 
     @Override
     public String getLocalizedMessage() {
-        return localisedMessage;
+        return localisedMessage != null ? localisedMessage : super.getLocalizedMessage();
     }
 }

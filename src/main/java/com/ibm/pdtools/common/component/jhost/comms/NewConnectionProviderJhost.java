@@ -134,6 +134,8 @@ public class NewConnectionProviderJhost {
 					ConnectionUtilitiesJhost.clearPassword(hostDetails.getHostID());
 					throw new CommunicationException(errMsg);
 				} else if ("'EXPIRED PASSWORD'".equals(err)) { //$NON-NLS-1$
+					// The password change logs on through a new connection
+					socketIO.closeConnection();
 					return newConnectionChangePasswordFirst(hostDetails, configName, options, login.getPassword(), monitor);
 				} else if ("'UNKNOWN USER'".equals(err)) { //$NON-NLS-1$
 					String errMsg = MessageFormat.format(Messages.Connection_UnknownUserErr, login.getUsername());
@@ -159,8 +161,11 @@ public class NewConnectionProviderJhost {
 				}
 			}
 		} catch (CommunicationException | InterruptedException e) {
+			// A connection that failed is closed, not left open
+			if (socketIO != null) socketIO.closeConnection();
 			throw e;
 		} catch (Exception e) {
+			if (socketIO != null) socketIO.closeConnection();
 			throw new CommunicationException(e);
 		}
 		return socketIO;
@@ -565,6 +570,7 @@ public class NewConnectionProviderJhost {
 					String errMsg = MessageFormat.format(Messages.Connection_UnknownErr_whileChangePassword, login.getUsername());
 					if (DialogUtils.openQuestionThreadSafe(errMsg)) {
 						PDLoggerJhost.get(NewConnectionProviderJhost.class).error("Failed to change password with unknown error. Trying again.");
+						socketIO.closeConnection();
 						return newConnectionChangePasswordFirst(hostDetails, configName, options, oldPassword, monitor);
 					}
 					PDLoggerJhost.get(NewConnectionProviderJhost.class).error("Failed to change password with unknown error. Quit.");
@@ -572,11 +578,13 @@ public class NewConnectionProviderJhost {
 				} else if ("'NEW PASSWORD INVALID'".equals(err)) { //$NON-NLS-1$
 					PDLoggerJhost.get(NewConnectionProviderJhost.class).error("New password is invalid. Trying again.");
 					DialogUtils.openErrorThreadSafe(Messages.ERROR_TITLE, Messages.Connection_InvalidNewPassword);
+					socketIO.closeConnection();
 					return newConnectionChangePasswordFirst(hostDetails, configName, options, oldPassword, monitor);
 				} else {
 					String errMsg = MessageFormat.format(Messages.Connection_OtherErr_whileChangePassword, login.getUsername(), err);
 					if (DialogUtils.openQuestionThreadSafe(errMsg)) {
 						PDLoggerJhost.get(NewConnectionProviderJhost.class).error("Failed to change password. Trying again. Msg: " + err);
+						socketIO.closeConnection();
 						return newConnectionChangePasswordFirst(hostDetails, configName, options, oldPassword, monitor);
 					}
 					PDLoggerJhost.get(NewConnectionProviderJhost.class).error("Failed to change password. Quit. Msg: " + err);
@@ -600,10 +608,14 @@ public class NewConnectionProviderJhost {
 				}
 			}
 		} catch (InterruptedException e) {
+			// A connection that failed is closed, not left open
+			if (socketIO != null) socketIO.closeConnection();
 			throw e;
 		} catch (CommunicationException e) {
+			if (socketIO != null) socketIO.closeConnection();
 			throw e;
 		} catch (Exception e) {
+			if (socketIO != null) socketIO.closeConnection();
 			throw new CommunicationException(e);
 		}
 		return socketIO;

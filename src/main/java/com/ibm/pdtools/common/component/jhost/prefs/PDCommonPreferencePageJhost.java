@@ -13,7 +13,7 @@ public class PDCommonPreferencePageJhost {
 	private static boolean debugMode = false;
 
 	//reporting version incompatible problems
-	private static boolean reportIncompatibleVersion = false;
+	private static boolean reportIncompatibleVersion = PDCommonPreferencePageJhost.DEFAULT_REPORT_VERSION_MISMATCH;
 
 
 	/**
@@ -159,10 +159,13 @@ public class PDCommonPreferencePageJhost {
 		
 	/**
 	 * Hands out ports in turn from min to max inclusive, then wraps. With the defaults this gives
-	 * 5000, 5001, ... 6000, then 5000 again. If the range is narrowed, the value already held is
-	 * still returned once before the wrap.
+	 * 5000, 5001, ... 6000, then 5000 again. If the range is moved so that the value held lies
+	 * outside it, the range's minimum is handed out next.
 	 */
 	public static synchronized int getCurrentLocalPortNumber() {
+		if (currentLocalPort < getLocalPortMin() || currentLocalPort > getLocalPortMax()) {
+			currentLocalPort = getLocalPortMin();
+		}
 		int port = currentLocalPort++;
 		if (currentLocalPort > getLocalPortMax()) {
 			currentLocalPort = getLocalPortMin();

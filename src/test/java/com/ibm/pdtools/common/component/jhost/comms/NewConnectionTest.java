@@ -63,11 +63,16 @@ class NewConnectionTest {
 			assertEquals(Messages.CommunicationSecurityException_INVALID_CREDENTIALS,
 					assertThrows(CommunicationException.class, () -> ConnectionUtilitiesJhost.newConnection(details(server),
 							"CFG", null, null, theHost -> null, MONITOR)).getMessage());
+			// each refused connection is closed
+			assertTrue(JhostTestSupport.clientsClosed(server));
 		}
 		try (CommonServerStandIn server = standIn(HostType.ZOS, false, "2.0")) {
 			assertEquals(MessageFormat.format(Messages.Connection_IncompatibleProtocol, "V1.6", "PM67623"),
 					logonError(server, login("pw1")));
+			assertTrue(JhostTestSupport.clientsClosed(server));
 		}
+		// a wrapped exception tells its cause
+		assertEquals("java.io.IOException: broken", new CommunicationException(new java.io.IOException("broken")).getMessage());
 	}
 
 	@Test
@@ -150,6 +155,9 @@ class NewConnectionTest {
 			PDCommonPreferencePageJhost.setSpecifyLocalPort(true);
 			PDCommonPreferencePageJhost.setLocalPortMin(min);
 			PDCommonPreferencePageJhost.setLocalPortMax(min + 1);
+			// a range set above the next port starts at its minimum
+			PDCommonPreferencePageJhost.currentLocalPort = min - 1000;
+			assertEquals(min, PDCommonPreferencePageJhost.getCurrentLocalPortNumber());
 			PDCommonPreferencePageJhost.currentLocalPort = min;
 			// min is taken, so the next port of the range is used
 			try (NonBlockingSocketIOJhost socketIO = new NonBlockingSocketIOJhost("127.0.0.1", server.getPort(), HostType.ZOS)) {
