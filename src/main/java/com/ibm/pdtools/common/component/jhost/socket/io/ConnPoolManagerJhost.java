@@ -131,7 +131,8 @@ public class ConnPoolManagerJhost
 			}
 			for (final Map.Entry<IPDConnectEndpoint, IHowIsGoing> entry : currentConnAttempts
 					.entrySet()) {
-				if (entry.getKey().equals(endpoint)) {
+				// An attempt made without a monitor can't be cancelled
+				if (entry.getKey().equals(endpoint) && entry.getValue() != null) {
 					entry.getValue().setCanceled(true);
 				}
 			}
@@ -140,7 +141,8 @@ public class ConnPoolManagerJhost
 					+ ") in progress connection attempts for endpoint "
 					+ endpoint);
 
-			currentConnAttempts.clear();
+			// Attempts for other endpoints stay tracked
+			currentConnAttempts.remove(endpoint);
 
 		}
 	}
@@ -163,7 +165,7 @@ public class ConnPoolManagerJhost
 			}
 			for (final Map.Entry<IPDConnectEndpoint, IHowIsGoing> entry : currentConnAttempts
 					.entrySet()) {
-				if (entry.getKey().endPointPDHost(pdHost)) {
+				if (entry.getKey().endPointPDHost(pdHost) && entry.getValue() != null) {
 					entry.getValue().setCanceled(true);
 				}
 			}
@@ -173,7 +175,8 @@ public class ConnPoolManagerJhost
 					+ ") in progress connection attempts for system "
 					+ ((pdHost == null) ? "null" : pdHost.toString()));
 
-			currentConnAttempts.clear();
+			// Attempts for other hosts stay tracked
+			currentConnAttempts.keySet().removeIf(endpoint -> endpoint.endPointPDHost(pdHost));
 
 		}
 	}
@@ -222,9 +225,9 @@ public class ConnPoolManagerJhost
 						deadConnections.add(systemConnection);
 					}
 					// a connection with no pending bytes can be re-used;
-					// -1 or pending bytes mark it as dead
-					else if (systemConnection.bytesAvailable(howIsGoing) != -1
-							&& systemConnection.bytesAvailable(howIsGoing) <= 0) {
+					// -1 or pending bytes mark it as dead. bytesAvailable closes a connection
+					// with pending bytes, so it is asked once.
+					else if (systemConnection.bytesAvailable(howIsGoing) == 0) {
 						if (chosenConnection == null) {
 							chosenConnection = systemConnection;
 						}
@@ -235,11 +238,13 @@ public class ConnPoolManagerJhost
 
 			}
 			// Dead connections are removed after the loop to avoid a
-			// ConcurrentModificationException. They are dropped from the pool but not closed here.
-			// For example, 5 before and 2 dead leaves 3.
+			// ConcurrentModificationException, and closed. For example, 5 before and 2 dead leaves 3.
 			int totalBefore = systemConnections.size();
 			int deadTotal = deadConnections.size();
 			systemConnections.removeAll(deadConnections);
+			for (CommonConnectionJhost deadConnection : deadConnections) {
+				deadConnection.forceConnectionClose();
+			}
 			logger.trace("Cleanup completed: active connection before: "
 					+ totalBefore + " Dead connection: " + deadTotal
 					+ " Active connection after: " + systemConnections.size());
@@ -268,8 +273,16 @@ public class ConnPoolManagerJhost
 		// The connect runs outside the lock so other threads are not blocked by a slow connect.
 		// The currentConnAttempts entry made above lets the close methods cancel it through
 		// setCanceled.
-		chosenConnection = endpoint.getNewConnection(pdHost, pdContext,
-				howIsGoing);
+		try {
+			chosenConnection = endpoint.getNewConnection(pdHost, pdContext,
+					howIsGoing);
+		} catch (CommunicationException | InterruptedException | RuntimeException e) {
+			// A failed attempt is no longer in progress
+			synchronized (conns) {
+				currentConnAttempts.remove(endpoint);
+			}
+			throw e;
+		}
 
 		// make sure we got a connection
 		if (chosenConnection == null) {

@@ -4,15 +4,24 @@ import static com.ibm.pdtools.common.component.jhost.JhostTestSupport.MONITOR;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.pdtools.common.component.jhost.JhostTestSupport;
 import com.ibm.pdtools.common.component.jhost.JhostTestSupport.TestEndpoint;
+import com.ibm.pdtools.common.component.jhost.comms.CommunicationException;
 import com.ibm.pdtools.common.component.jhost.comms.HostType;
+import com.ibm.pdtools.common.component.jhost.comms.PDContext;
+import com.ibm.pdtools.common.component.jhost.core.model.IPDHost;
 import com.ibm.pdtools.common.component.jhost.registery.HostRegistry;
 import com.ibm.pdtools.common.component.jhost.registery.RegistryLocator;
+import com.ibm.pdtools.common.component.jhost.util.IHowIsGoing;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -74,5 +83,60 @@ class ConnPoolTest {
 		assertFalse(otherConnection.getSocketIOJhost().isClosed());
 		POOL.closeAllConnections(other.host);
 		assertTrue(otherConnection.getSocketIOJhost().isClosed());
+	}
+
+	@Test
+	void connectionWithUnreadBytesIsReplaced() throws Exception {
+		TestEndpoint endpoint = new TestEndpoint("pool-unread", server.getPort());
+		CommonConnectionJhost unread = get(endpoint);
+		unread.writePacket(20, "VER", null, MONITOR); // the reply is left unread
+		unread.close();
+		for (int i = 0; i < 500 && unread.getSocketIOJhost().bytesAvailable() == 0; i++) {
+			Thread.sleep(10);
+		}
+		CommonConnectionJhost fresh = POOL.getConnection(endpoint.host, endpoint, endpoint.context("pw1"), null);
+		assertNotSame(unread, fresh);
+		assertTrue(unread.getSocketIOJhost().isClosed());
+		assertFalse(fresh.getSocketIOJhost().isClosed());
+		fresh.close();
+	}
+
+	@Test
+	void failedConnectIsNoLongerInProgress() throws Exception {
+		TestEndpoint endpoint = new TestEndpoint("pool-failed", server.getPort());
+		assertThrows(CommunicationException.class,
+				() -> POOL.getConnection(endpoint.host, endpoint, endpoint.context("no"), MONITOR));
+		assertFalse(POOL.hasConnectionInUse(endpoint));
+	}
+
+	@Test
+	void closingOneHostLeavesAnotherHostsConnectInProgress() throws Exception {
+		CountDownLatch connecting = new CountDownLatch(1);
+		CountDownLatch proceed = new CountDownLatch(1);
+		TestEndpoint slow = new TestEndpoint("pool-slow", server.getPort()) {
+			@Override
+			public CommonConnectionJhost getNewConnection(IPDHost pdHost, PDContext context, IHowIsGoing howIs)
+					throws InterruptedException, CommunicationException {
+				connecting.countDown();
+				proceed.await();
+				return super.getNewConnection(pdHost, context, howIs);
+			}
+		};
+		TestEndpoint other = new TestEndpoint("pool-idle", server.getPort());
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		try {
+			// a connect without a progress monitor
+			Future<CommonConnectionJhost> connect = executor.submit(() -> POOL.getConnection(slow.host, slow, null, null));
+			connecting.await();
+			POOL.closeAllConnectionsForEndpoint(other);
+			POOL.closeAllConnections(other.host);
+			assertTrue(POOL.hasConnectionInUse(slow));
+			POOL.closeAllConnections(slow.host);
+			proceed.countDown();
+			connect.get().close();
+		} finally {
+			proceed.countDown();
+			executor.shutdown();
+		}
 	}
 }
