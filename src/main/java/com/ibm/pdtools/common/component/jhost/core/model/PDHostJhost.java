@@ -335,8 +335,8 @@ public class PDHostJhost extends PDPlatformObjectJhost implements IPDHost, Compa
 			}
 		}
 		if (propChanged) {
-			// Stored as a copy, so later changes to the caller's map are not seen.
-			ipvServerProps = new HashMap<String, String>(props);
+			// Stored as a copy, so later changes to the caller's map are not seen. Null clears them.
+			ipvServerProps = (props == null) ? new HashMap<String, String>() : new HashMap<String, String>(props);
 			eventDispatcher.fireChangedEvent(PROPERTY_SERVER_PROPERTIES);
 		}
 	}
@@ -432,13 +432,14 @@ public class PDHostJhost extends PDPlatformObjectJhost implements IPDHost, Compa
 	
 	@Override
 	public void setHostType(String newHostType) {
-	 	// An unrecognised string falls back to the default type rather than failing.
+	 	// An unrecognised string falls back to the default type rather than failing. The change
+	 	// event fires once, below.
 	 	if(HostType.validHostType(newHostType)){
-	 		setHostType(HostType.parseHostType(newHostType));
+	 		hostType = HostType.parseHostType(newHostType);
 	 	}
 	 	else {
 	 		// Use a default HostType so that the host type is never null.
-			setHostType(HostType.getDefaultHostType());
+			hostType = HostType.getDefaultHostType();
 		}
 	 	eventDispatcher.fireChangedEvent(PROPERTY_HOST_TYPE);
 	}

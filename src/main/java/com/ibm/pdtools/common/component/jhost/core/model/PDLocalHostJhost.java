@@ -6,7 +6,11 @@ import com.ibm.pdtools.common.component.jhost.logging.PDLoggerJhost;
 import com.ibm.pdtools.common.component.jhost.util.IHowIsGoing;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 
 /*
@@ -47,23 +51,36 @@ public class PDLocalHostJhost extends PDHostJhost {
 		boolean isError = false;	
 		final Result<StringBuffer> result = new Result<StringBuffer>();
 		try {
-			// Runtime.exec splits the command on whitespace. The process must exit before any
-			// output is read.
+			// Runtime.exec splits the command on whitespace. The error output is collected on a
+			// thread of its own while standard output is read, so that neither pipe can fill up
+			// and stop the process before it exits.
 			Process aProcess = Runtime.getRuntime().exec(command);
-			aProcess.waitFor();
+			ByteArrayOutputStream errorOutput = new ByteArrayOutputStream();
+			Thread errorReader = new Thread(() -> {
+				try (InputStream errorStream = aProcess.getErrorStream()) {
+					for (int b = errorStream.read(); b != -1; b = errorStream.read()) {
+						errorOutput.write(b);
+					}
+				} catch (IOException e) {
+					// the error output read so far is kept
+				}
+			});
+			errorReader.start();
 			try (
 					BufferedReader bufferedReader = new BufferedReader(
 							new InputStreamReader(aProcess.getInputStream(),StandardCharsets.UTF_8));
-					BufferedReader bufferedReaderErr = new BufferedReader(
-							new InputStreamReader(aProcess.getErrorStream(),StandardCharsets.UTF_8));
 				) {
 				String aResultLine = bufferedReader.readLine();
+				BufferedReader bufferedReaderErr = null;
 				// If the output is null then the error stream will have the output
 				// then process the input from the error stream.
 				if(aResultLine == null) {
 					// Once switched to the error stream, only error lines are read. Error output
 					// is used only when standard output is empty.
 					isError = true;
+					errorReader.join();
+					bufferedReaderErr = new BufferedReader(
+							new StringReader(new String(errorOutput.toByteArray(), StandardCharsets.UTF_8)));
 					aResultLine = bufferedReaderErr.readLine();
 				}
 				result.setOutput(new StringBuffer());
@@ -72,12 +89,15 @@ public class PDLocalHostJhost extends PDHostJhost {
 					result.setOutput(result.getOutput().append(aResultLine).append('\n'));
 					aResultLine = isError ? bufferedReaderErr.readLine(): bufferedReader.readLine();
 				}
+				aProcess.waitFor();
 				// RC is 0 whenever reading succeeds, even if the text came from the error stream
-				// or the process exit code was nonzero. RC 8 is set only when an exception is
-				// thrown.
+				// or the process exit code was nonzero. RC 8 is set only when an exception other
+				// than an interruption is thrown.
 				result.setRC(0);
 				
 			}
+		}catch (InterruptedException e) {
+			throw e;
 		}catch (Exception e) {
 			result.setOutput(new StringBuffer(e.toString()));
 			result.setRC(8);
