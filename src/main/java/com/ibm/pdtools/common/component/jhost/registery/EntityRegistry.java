@@ -59,7 +59,8 @@ public class EntityRegistry<E> implements IEntityEventDispatcher<E> {
 				if (entity instanceof IEntityEventDispatcher) {
 					@SuppressWarnings("unchecked")
 					IEntityEventDispatcher<E> notifyingEntity = (IEntityEventDispatcher<E>) entity;
-					if (event.getType() == EntityEventType.ADDED) {
+					// An entity added again keeps its one forwarder
+					if (event.getType() == EntityEventType.ADDED && !entityUpdateListeners.containsKey(entity)) {
 						RegistryEntityUpdateListener<E> entityChangeListener = new RegistryEntityUpdateListener<E>(eventDispatcher);
 						notifyingEntity.addListener(entityChangeListener);
 
@@ -108,11 +109,13 @@ public class EntityRegistry<E> implements IEntityEventDispatcher<E> {
 	public boolean remove(E entity, boolean announceIt) {
 		Objects.requireNonNull(entity, "Please provide a non-null entity.");
 
-		// Only the first element equal to the entity is removed.
+		// Only the first element equal to the entity is removed. The REMOVED event names the
+		// instance held, which carries the forwarder, even when an equal copy is passed.
+		E held = find(entity);
 		boolean removed = entities.remove(entity);
 		// this announcement can be skipped...
 		if (removed && announceIt) {
-			announceRemove(entity);
+			announceRemove(held);
 		}
 		return removed;
 	}

@@ -43,8 +43,15 @@ public class EntityRegistryMap<K, E extends IEntityEventDispatcher<E>> implement
 		return map;
 	}
 
+	/**
+	 * Removes every entry as remove does, detaching its forwarder, but fires no event.
+	 */
 	public void clear() {
-		map.clear();
+		synchronized (getMonitor()) {
+			for (Object key : map.keySet().toArray()) {
+				internalRemove(key);
+			}
+		}
 	}
 	
 	public E get(Object key) {
@@ -100,7 +107,7 @@ public class EntityRegistryMap<K, E extends IEntityEventDispatcher<E>> implement
 			existingEntity = map.remove(key);
 
 			// A missing key yields null, and looking up null finds no listener.
-			RegistryEntityUpdateListener<E> listener = entityUpdateListeners.get(existingEntity);
+			RegistryEntityUpdateListener<E> listener = entityUpdateListeners.remove(existingEntity);
 			if (listener != null) {
 				existingEntity.removeListener(listener);
 			}
@@ -139,7 +146,7 @@ public class EntityRegistryMap<K, E extends IEntityEventDispatcher<E>> implement
 
 	@Override
 	public boolean equals(Object object) {
-		return map.equals(object);
+		return object instanceof EntityRegistryMap && map.equals(((EntityRegistryMap<?, ?>) object).map);
 	}
 
 	@Override

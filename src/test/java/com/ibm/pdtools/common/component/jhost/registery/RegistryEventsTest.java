@@ -2,6 +2,7 @@ package com.ibm.pdtools.common.component.jhost.registery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.pdtools.common.component.jhost.core.model.IPDHost;
 import com.ibm.pdtools.common.component.jhost.core.model.PDHostJhost;
@@ -46,9 +47,13 @@ class RegistryEventsTest {
 		second.dispatcher.fireChangedEvent("second");
 		map.remove("k");
 		second.dispatcher.fireChangedEvent("gone");
+		assertTrue(map.entityUpdateListeners.isEmpty());
+		map.put("k", first);
+		map.clear();
+		first.dispatcher.fireChangedEvent("cleared");
 
 		assertEquals(Arrays.asList(EntityEventType.ADDED, EntityEventType.REMOVED, EntityEventType.ADDED,
-				EntityEventType.CHANGED, EntityEventType.REMOVED), types(events));
+				EntityEventType.CHANGED, EntityEventType.REMOVED, EntityEventType.ADDED), types(events));
 		assertSame(second, events.get(1).getDetail());
 		assertSame(first, events.get(2).getDetail());
 		assertEquals("second", events.get(3).getDetail());

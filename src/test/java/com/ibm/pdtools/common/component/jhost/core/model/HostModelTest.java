@@ -44,6 +44,15 @@ class HostModelTest {
 				EntityEventType.REMOVED), events.stream().map(EntityEvent::getType).collect(java.util.stream.Collectors.toList()));
 		assertSame(PDHostJhost.getPropertyHostPort(), events.get(1).getDetail());
 		assertEquals("hostA-2802", host.getConnectionName());
+
+		// removed through an equal copy, the host held stops forwarding too
+		events.clear();
+		PDHostJhost held = PDHostJhost.create("model-2", "hostB", 2800);
+		registry.add(held);
+		registry.remove(PDHostJhost.create("model-2", "hostB", 2800));
+		held.setPort(2801);
+		assertEquals(Arrays.asList(EntityEventType.ADDED, EntityEventType.REMOVED),
+				events.stream().map(EntityEvent::getType).collect(java.util.stream.Collectors.toList()));
 	}
 
 	@Test
