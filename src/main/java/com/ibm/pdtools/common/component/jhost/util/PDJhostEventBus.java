@@ -3,12 +3,12 @@ package com.ibm.pdtools.common.component.jhost.util;
 import com.ibm.pdtools.common.component.jhost.logging.PDLoggerJhost;
 
 import java.text.MessageFormat;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * <p>
@@ -24,9 +24,10 @@ public enum PDJhostEventBus {
 BUS;
 /**
  * A Map of all the handlers that have been subscribed to jhost events where the key represents
- * the topic and the values contain all the handlers subscribed to this key
+ * the topic and the values contain all the handlers subscribed to this key. Both are safe to
+ * change while an event is delivered: delivery goes on over the handlers as they were.
  */
-private Map<String, List<IPDJhostEventHandler>> handlers = new HashMap<String, List<IPDJhostEventHandler>>();
+private Map<String, List<IPDJhostEventHandler>> handlers = new ConcurrentHashMap<String, List<IPDJhostEventHandler>>();
 /**
  * 
  * Adds the event handlers on the key topic
@@ -45,7 +46,7 @@ public synchronized boolean subscribe(String topic, IPDJhostEventHandler eventHa
             List<IPDJhostEventHandler> list = handlers.get(topic);
             list.add(eventHandler);
         } else {
-            List<IPDJhostEventHandler> list = new ArrayList<IPDJhostEventHandler>();
+            List<IPDJhostEventHandler> list = new CopyOnWriteArrayList<IPDJhostEventHandler>();
             list.add(eventHandler);
             handlers.put(topic, list);
         }
@@ -61,7 +62,7 @@ public synchronized boolean subscribe(String topic, IPDJhostEventHandler eventHa
  * @param eventHandler
  *            Handler that subscribed to an event topic
  */
-public boolean unsubscribe(IPDJhostEventHandler eventHandler) {
+public synchronized boolean unsubscribe(IPDJhostEventHandler eventHandler) {
     if (eventHandler == null)
         return false;
     // List.remove drops only the first occurrence, so a handler added twice to a topic stays

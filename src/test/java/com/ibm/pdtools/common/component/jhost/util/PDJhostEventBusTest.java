@@ -53,4 +53,23 @@ class PDJhostEventBusTest {
 			PDJhostEventBus.BUS.unsubscribe(other);
 		}
 	}
+
+	@Test
+	void handlerSubscribesWhileAPostIsDelivered() throws Exception {
+		String topic = "com/ibm/pdtools/test/subscribing";
+		CountDownLatch delivered = new CountDownLatch(1);
+		IPDJhostEventHandler late = parameters -> { };
+		IPDJhostEventHandler subscribing = parameters -> PDJhostEventBus.BUS.subscribe(topic, late);
+		IPDJhostEventHandler next = parameters -> delivered.countDown();
+		PDJhostEventBus.BUS.subscribe(topic, subscribing);
+		PDJhostEventBus.BUS.subscribe(topic, next);
+		try {
+			PDJhostEventBus.BUS.post(topic, Collections.emptyMap());
+			assertTrue(delivered.await(5, TimeUnit.SECONDS));
+		} finally {
+			PDJhostEventBus.BUS.unsubscribe(subscribing);
+			PDJhostEventBus.BUS.unsubscribe(next);
+			PDJhostEventBus.BUS.unsubscribe(late);
+		}
+	}
 }
