@@ -4,6 +4,7 @@ import com.ibm.pdtools.common.component.jhost.prefs.PDCommonPreferencePageJhost;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -89,7 +90,9 @@ public abstract class PDLoggerJhost {
 				try {
 					// If the properties file is missing, getResource returns null. The resulting
 					// NullPointerException is caught below and rethrown as a RuntimeException.
-					properties.load(PDLoggerJhost.class.getResource(CONFIG_FILE).openStream());
+					try (InputStream config = PDLoggerJhost.class.getResource(CONFIG_FILE).openStream()) {
+						properties.load(config);
+					}
 					// This runs inside the constructor, so a subclass override executes before
 					// that subclass's own fields are initialised.
 					String dir = getLogDir();

@@ -30,7 +30,7 @@ public class ThrowableRenderer {
 	
 	/**
 	 * Returns "Error: " plus the first non-blank line of the localized message. If that message is
-	 * null or empty, the simple class name is used instead.
+	 * null or blank, the simple class name is used instead.
 	 */
 	public static String renderLocalizedOneLiner(Throwable t) {
 		Objects.requireNonNull(t, "Must specify a non-null Throwable.");
@@ -38,7 +38,7 @@ public class ThrowableRenderer {
 		String errorText = "Error: {0}";
 		
 		// Is there a localized message to show?
-		if (t.getLocalizedMessage() != null && !t.getLocalizedMessage().isEmpty()) {
+		if (t.getLocalizedMessage() != null && !t.getLocalizedMessage().trim().isEmpty()) {
 			StringTokenizer tokenizer = new StringTokenizer(t.getLocalizedMessage(), "\r\n");
 			
 			// Get the first non-empty line
@@ -65,7 +65,7 @@ public class ThrowableRenderer {
 	
 	/**
 	 * The first message line gets the "Error: " prefix. Each following line is added until a
-	 * whitespace-only line is reached.
+	 * whitespace-only line is reached. A null or blank message gives the simple class name.
 	 */
 	public static Object[] renderLocalizedManyLiner(Throwable t) {
 		Objects.requireNonNull(t, "Must specify a non-null Throwable.");
@@ -73,7 +73,7 @@ public class ThrowableRenderer {
 		String errorText = "Error: {0}";
 		
 		// Is there a localized message to show?
-		if (t.getLocalizedMessage() != null && !t.getLocalizedMessage().isEmpty()) {
+		if (t.getLocalizedMessage() != null && !t.getLocalizedMessage().trim().isEmpty()) {
 			List<String> msgList = new ArrayList<String>();
 			StringTokenizer tokenizer = new StringTokenizer(t.getLocalizedMessage(), "\r\n");
 			

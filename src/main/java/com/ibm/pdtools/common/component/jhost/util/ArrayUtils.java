@@ -19,11 +19,11 @@ public class ArrayUtils
 	/**
 	 * Yields exactly size elements: the source's elements first, then padding once the source runs
 	 * out. Extra source elements are dropped. Example: [a, b] padded to 4 with x gives a, b, x, x.
+	 * Each iteration starts over from the source's first element.
 	 */
 	public static <E> Iterable<E> padTo(Iterable<E> iterable, final E padding, final int size)
 	{
 		Objects.requireNonNull(iterable, "Please provide a non-null iterable.");
-		final Iterator<E> iter = iterable.iterator();
 		return new Iterable<E>()
 		{
 			@Override
@@ -32,6 +32,7 @@ public class ArrayUtils
 				return new Iterator<E>()
 				{
 					int count = 0;
+					final Iterator<E> iter = iterable.iterator();
 
 					@Override
 					public boolean hasNext()

@@ -204,17 +204,18 @@ public class StringUtils {
 
 	/**
 	 * @param str
-	 * @return input String but without the x' opener and ' closer.
+	 * @return input String but without the x' opener and ' closer, or the ' opener and 'x closer.
 	 */
 	public static String getFormattedInputWithoutHexEscaper(String str) {
 
 		if (str == null) {
 			return ""; //$NON-NLS-1$
 		}
-		// Drops the two-character x' prefix and the final quote: x'C1C2' becomes C1C2.
+		// Drops the two-character x' prefix and the final quote: x'C1C2' becomes C1C2. In the
+		// trailing form the first quote and the two-character 'x suffix go: 'C1C2'x becomes C1C2.
 		if (isHexEntry(str)) {
-			// remove preceding x' and trailing single quote
-			str = str.substring(2, str.length() - 1);
+			// remove preceding x' and trailing single quote, or preceding quote and trailing 'x
+			str = Character.isLetter(str.charAt(0)) ? str.substring(2, str.length() - 1) : str.substring(1, str.length() - 2);
 		}
 		return str;
 	}
@@ -253,7 +254,7 @@ public class StringUtils {
 
 	/**
 	 * @param str
-	 * @return input String but without the c' opener and ' closer.
+	 * @return input String but without the c' opener and ' closer, or the ' opener and 'c closer.
 	 */
 	public static String getFormattedInputWithoutCaseEscaper(String str) {
 
@@ -265,8 +266,8 @@ public class StringUtils {
 
 			// remove embedded quotations
 			str = str.replace("''", "'"); //$NON-NLS-1$//$NON-NLS-2$
-			// remove preceding c' and trailing single quote
-			str = str.substring(2, str.length() - 1);
+			// remove preceding c' and trailing single quote, or preceding quote and trailing 'c
+			str = Character.isLetter(str.charAt(0)) ? str.substring(2, str.length() - 1) : str.substring(1, str.length() - 2);
 		}
 		return str;
 	}

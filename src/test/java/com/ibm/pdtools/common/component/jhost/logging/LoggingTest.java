@@ -37,6 +37,8 @@ class LoggingTest {
 	void throwableOneLiners() {
 		assertEquals("Error: first line", ThrowableRenderer.renderLocalizedOneLiner(new Exception("\n  first line:\nsecond")));
 		assertEquals("Error: IllegalStateException", ThrowableRenderer.renderLocalizedOneLiner(new IllegalStateException()));
+		assertEquals("Error: Exception", ThrowableRenderer.renderLocalizedOneLiner(new Exception(" \n ")));
+		assertEquals("[Error: Exception]", java.util.Arrays.toString(ThrowableRenderer.renderLocalizedManyLiner(new Exception("\r\n"))));
 		assertEquals("[Error: one, two]",
 				java.util.Arrays.toString(ThrowableRenderer.renderLocalizedManyLiner(new Exception("one\ntwo\n \nthree"))));
 		assertEquals("RuntimeException: outer\nCaused by: Exception: inner",

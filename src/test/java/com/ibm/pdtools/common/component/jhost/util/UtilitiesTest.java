@@ -28,6 +28,8 @@ class UtilitiesTest {
 		assertEquals("x'C1C2'", StringUtils.getFormattedInputWithHexEscaper("C1C2"));
 		assertNull(StringUtils.getFormattedInputWithHexEscaper("ABC.D"));
 		assertEquals("C1C2", StringUtils.getFormattedInputWithoutHexEscaper("x'C1C2'"));
+		assertEquals("C1C2", StringUtils.getFormattedInputWithoutHexEscaper("'C1C2'x"));
+		assertEquals("Ab", StringUtils.unescapeResourceForHost("'Ab'c"));
 		assertEquals("p'99.9'", StringUtils.getFormattedInputWithPictureEscaper("99.9"));
 		assertEquals("'ABC.DEF'", StringUtils.getFormattedEntryString("ABC.DEF"));
 		assertEquals("C'abc'", StringUtils.getFormattedEntryString("C'abc'"));
@@ -112,8 +114,10 @@ class UtilitiesTest {
 		assertArrayEquals(new Object[] { "a", "b", "c" }, ArrayUtils.concat(new Object[] { "a" }, new Object[] { "b", "c" }));
 		assertEquals("a, null", ArrayUtils.join(new Object[] { "a", null }, ", ").toString());
 		List<String> padded = new ArrayList<>();
-		ArrayUtils.padTo(Arrays.asList("a", "b", "c"), "x", 4).forEach(padded::add);
-		assertEquals(Arrays.asList("a", "b", "c", "x"), padded);
+		Iterable<String> paddedTo4 = ArrayUtils.padTo(Arrays.asList("a", "b", "c"), "x", 4);
+		paddedTo4.forEach(padded::add);
+		paddedTo4.forEach(padded::add);
+		assertEquals(Arrays.asList("a", "b", "c", "x", "a", "b", "c", "x"), padded);
 		assertEquals(Arrays.asList("a", "b"), ArrayUtils.filter(new Object[] { "a", null, "b" }, ArrayUtils.ArrayTester.EXCLUDE_NULL));
 		assertEquals(1, ArrayUtils.findIndexOf("b", new String[] { "a", "b" }, -1));
 		assertEquals("<a><b>", ArrayUtils.concatArrayList(new ArrayList<>(Arrays.asList("a", "b")), "<", ">").toString());
