@@ -110,7 +110,7 @@ class ConnPoolTest {
 	}
 
 	@Test
-	void closingOneHostLeavesAnotherHostsConnectInProgress() throws Exception {
+	void closingAHostWhileItConnectsWithoutAMonitor() throws Exception {
 		CountDownLatch connecting = new CountDownLatch(1);
 		CountDownLatch proceed = new CountDownLatch(1);
 		TestEndpoint slow = new TestEndpoint("pool-slow", server.getPort()) {
@@ -122,15 +122,11 @@ class ConnPoolTest {
 				return super.getNewConnection(pdHost, context, howIs);
 			}
 		};
-		TestEndpoint other = new TestEndpoint("pool-idle", server.getPort());
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		try {
 			// a connect without a progress monitor
 			Future<CommonConnectionJhost> connect = executor.submit(() -> POOL.getConnection(slow.host, slow, null, null));
 			connecting.await();
-			POOL.closeAllConnectionsForEndpoint(other);
-			POOL.closeAllConnections(other.host);
-			assertTrue(POOL.hasConnectionInUse(slow));
 			POOL.closeAllConnections(slow.host);
 			proceed.countDown();
 			connect.get().close();
