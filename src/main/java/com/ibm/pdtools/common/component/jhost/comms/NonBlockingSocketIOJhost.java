@@ -324,7 +324,7 @@ public class NonBlockingSocketIOJhost implements AutoCloseable{
 		boolean rtnValue = false;
 		Message msg = new Message();
 		byte[] msgBytes = new byte[0];
-		msg.setData(msgType, msgBytes, 0, 0, 1, false);
+		msg.setData(msgType, msgBytes, 0, 0, Message.PROTOCOL_VERSION, false);
 		rtnValue = NonBlockingSocketIOUtilsJhost.writeMessage(this, msg, howIsGoing);
 		return rtnValue;
 	}
@@ -343,7 +343,7 @@ public class NonBlockingSocketIOJhost implements AutoCloseable{
 		// readResponse decodes with the same one, so the two ends match.
 		byte[] msgBytes = msgStr.getBytes(this.hostType.getCommunicationEncoding());
 		int msgLength = msgBytes.length;
-		msg.setData(msgType, msgBytes, 0, msgLength, 1, true);
+		msg.setData(msgType, msgBytes, 0, msgLength, Message.PROTOCOL_VERSION, true);
 		rtnValue = NonBlockingSocketIOUtilsJhost.writeMessage(this, msg, howIsGoing);
 		return rtnValue;
 	}

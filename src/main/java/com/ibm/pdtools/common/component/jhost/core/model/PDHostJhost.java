@@ -372,23 +372,23 @@ public class PDHostJhost extends PDPlatformObjectJhost implements IPDHost, Compa
 		if(hostSystem != null){
 			return hostSystem.executeOnHost(this, command, howIsGoing);
 		}
-		// RC 8 with a message means no extension provides the requested endpoint type.
+		// RC ERROR with a message means no extension provides the requested endpoint type.
 		final Result<StringBuffer> failedResult = new Result<StringBuffer>();
-		failedResult.setRC(8);
+		failedResult.setRC(Result.ERROR);
 		failedResult.add(MessageFormat.format(Messages.ConnectionEndpointProviderNotfound, componentName));
 		return failedResult;
 	}
 	
 	@Override
 	public Result<StringBuffer> executeOnHost(String command,IHowIsGoing howIsGoing){
-		// The first extension that returns a non-null result wins. If none does, RC 8 is returned
+		// The first extension that returns a non-null result wins. If none does, RC ERROR is returned
 		// with no message.
 		for (IHostSystem hostExtend : hostExtends) {
 			Result<StringBuffer> result = hostExtend.executeOnThisHost(this, command, howIsGoing);
 			if(result != null)return result;
 		}
 		final Result<StringBuffer> failedResult = new Result<StringBuffer>();
-		failedResult.setRC(8);
+		failedResult.setRC(Result.ERROR);
 		return failedResult;
 	}
 	

@@ -93,14 +93,14 @@ public class PDLocalHostJhost extends PDHostJhost {
 				// RC is 0 whenever reading succeeds, even if the text came from the error stream
 				// or the process exit code was nonzero. RC 8 is set only when an exception other
 				// than an interruption is thrown.
-				result.setRC(0);
+				result.setRC(Result.SUCCESS);
 				
 			}
 		}catch (InterruptedException e) {
 			throw e;
 		}catch (Exception e) {
 			result.setOutput(new StringBuffer(e.toString()));
-			result.setRC(8);
+			result.setRC(Result.ERROR);
 		}
 		return result;
 	}

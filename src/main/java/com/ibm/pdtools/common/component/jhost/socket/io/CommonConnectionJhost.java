@@ -253,9 +253,9 @@ public abstract class CommonConnectionJhost implements IPDFunctionCode, IAuthDet
 			if (howIsGoing != null) {
 				Result<StringBuffer> result = pingServer(new StringWriter(), howIsGoing);
 								
-				// A return code of 4 or less counts as alive. A null result or a higher code
+				// A return code of WARNING or less counts as alive. A null result or a higher code
 				// counts as closed.
-				if (result != null && result.getRC() <= 4) {
+				if (result != null && result.getRC() <= Result.WARNING) {
 					return false; //connection is alive
 				} else {
 					return true;
@@ -296,7 +296,7 @@ public abstract class CommonConnectionJhost implements IPDFunctionCode, IAuthDet
 			 *    8-11  Roadmap command length
 			 *    12- x   Roadmap command
 			 */
-			writePacket(20, roadmapCommand, data, howIsGoing);
+			writePacket(PDI_PDFunction, roadmapCommand, data, howIsGoing);
 			
 			PDFunctionResponsePacket fmResp = new PDFunctionResponsePacket(socketIO, howIsGoing);
 			// The response packet has already read the 32-byte header, so only the rest is read
@@ -316,18 +316,18 @@ public abstract class CommonConnectionJhost implements IPDFunctionCode, IAuthDet
 				
 				do {
 					// The first response's XML flag decides the request for every follow-up:
-					// GETRECX with function 32, or GETREC with function 16.
+					// GETRECX with PDI_GetRecX, or GETREC with PDI_GetRec.
 					if (fmResp.isiRepXml()){
-						writePacket(32, "GETRECX", null, howIsGoing);
+						writePacket(PDI_GetRecX, "GETRECX", null, howIsGoing);
 						respPacket = new GetRecXResponsePacket(socketIO, howIsGoing);
 					} else{
-						writePacket(16, "GETREC", null, howIsGoing);
+						writePacket(PDI_GetRec, "GETREC", null, howIsGoing);
 						respPacket = new GetRecResponsePacket(socketIO, howIsGoing);
 					}
 					
-					// A return code above 8 ends the loop and returns that code. Output already
+					// A return code above ERROR ends the loop and returns that code. Output already
 					// written to the writer is kept.
-					if (respPacket.getReturnCode() > 8) {
+					if (respPacket.getReturnCode() > Result.ERROR) {
 						//TODO where is the return code from the function level??
 						rc = respPacket.getReturnCode();
 						//TODO maybe the caller would want to know how much data was retrieved?						

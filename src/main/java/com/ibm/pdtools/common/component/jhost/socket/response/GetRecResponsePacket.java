@@ -3,6 +3,7 @@ package com.ibm.pdtools.common.component.jhost.socket.response;
 import com.ibm.pdtools.common.component.jhost.comms.CommunicationException;
 import com.ibm.pdtools.common.component.jhost.comms.NonBlockingSocketIOJhost;
 import com.ibm.pdtools.common.component.jhost.logging.PDLoggerJhost;
+import com.ibm.pdtools.common.component.jhost.socket.io.IPDFunctionCode;
 import com.ibm.pdtools.common.component.jhost.util.IHowIsGoing;
 
 import java.io.ByteArrayOutputStream;
@@ -50,12 +51,12 @@ public class GetRecResponsePacket extends SimpleResponsePacket {
 	 * @throws InterruptedException 
 	 */
 	public GetRecResponsePacket(NonBlockingSocketIOJhost socketIO, IHowIsGoing howIsGoing) throws IOException, CommunicationException, InterruptedException {
-		// The common header is read first. On any reply code other than 16 the connection is
-		// closed before throwing, since the rest of that reply is left unread on the stream.
+		// The common header is read first. On any reply code other than PDI_GetRec the connection
+		// is closed before throwing, since the rest of that reply is left unread on the stream.
 		super(socketIO, howIsGoing);
-		if (getReplyCode() != 16) {
+		if (getReplyCode() != IPDFunctionCode.PDI_GetRec) {
 			socketIO.closeConnection();
-			throw getBadReplyCodeException(16);
+			throw getBadReplyCodeException(IPDFunctionCode.PDI_GetRec);
 		}
 		// Fields follow the header in this fixed order: get type, record count, then the records
 		// themselves.

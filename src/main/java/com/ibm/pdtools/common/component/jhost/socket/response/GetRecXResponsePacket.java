@@ -2,6 +2,7 @@ package com.ibm.pdtools.common.component.jhost.socket.response;
 
 import com.ibm.pdtools.common.component.jhost.comms.CommunicationException;
 import com.ibm.pdtools.common.component.jhost.comms.NonBlockingSocketIOJhost;
+import com.ibm.pdtools.common.component.jhost.socket.io.IPDFunctionCode;
 import com.ibm.pdtools.common.component.jhost.util.IHowIsGoing;
 
 import java.io.IOException;
@@ -26,18 +27,18 @@ public class GetRecXResponsePacket extends SimpleResponsePacket
 	private int iPayLoadLength = 0;     
 
 	/**
-	 * Only reply code 32 is accepted. Any other code closes the connection and throws, since the
-	 * remaining reply bytes are unread.
+	 * Only reply code PDI_GetRecX is accepted. Any other code closes the connection and throws,
+	 * since the remaining reply bytes are unread.
 	 */
 	public GetRecXResponsePacket(NonBlockingSocketIOJhost socketIO, IHowIsGoing howIsGoing) 
 			throws IOException, CommunicationException, InterruptedException 
 	{
 		super(socketIO, howIsGoing);
 
-		if (getReplyCode() != 32) 
+		if (getReplyCode() != IPDFunctionCode.PDI_GetRecX) 
 		{
 			socketIO.closeConnection();
-			throw getBadReplyCodeException(32);
+			throw getBadReplyCodeException(IPDFunctionCode.PDI_GetRecX);
 		}
 		// Reads the get type and the payload length, in that order, and nothing beyond them.
 		iRepGetRecType = socketIO.readUnsignedInt(howIsGoing);

@@ -2,6 +2,7 @@ package com.ibm.pdtools.common.component.jhost.socket.response;
 
 import com.ibm.pdtools.common.component.jhost.comms.CommunicationException;
 import com.ibm.pdtools.common.component.jhost.comms.NonBlockingSocketIOJhost;
+import com.ibm.pdtools.common.component.jhost.socket.io.IPDFunctionCode;
 import com.ibm.pdtools.common.component.jhost.util.IHowIsGoing;
 
 import java.io.IOException;
@@ -13,16 +14,16 @@ public class PDFunctionResponsePacket extends SimpleResponsePacket
 	private int length;
 
 	/**
-	 * Only reply code 20 is accepted; any other closes the connection and throws. After that, type
-	 * and length are read in that order.
+	 * Only reply code PDI_PDFunction is accepted; any other closes the connection and throws. After
+	 * that, type and length are read in that order.
 	 */
 	public PDFunctionResponsePacket(NonBlockingSocketIOJhost socketIO, IHowIsGoing howIsGoing) throws IOException, CommunicationException, InterruptedException 
 	{
 		super(socketIO, howIsGoing);
-		if (getReplyCode() != 20) 
+		if (getReplyCode() != IPDFunctionCode.PDI_PDFunction) 
 		{
 			socketIO.closeConnection();
-			throw getBadReplyCodeException(20);
+			throw getBadReplyCodeException(IPDFunctionCode.PDI_PDFunction);
 		}
 		type = socketIO.readUnsignedInt(howIsGoing); 
 		length = socketIO.readUnsignedInt(howIsGoing);
