@@ -12,7 +12,7 @@ public class ConnectionUtilitiesJhost implements IConnectionUtilities {
     public static final String IBM_COPYRIGHT_STATEMENT_DO_NOT_REMOVE =
             "(C) Copyright IBM Corp. 2013. All rights reserved.";
 
-    public static final String CONNECTION_CATEGORY_ID = "com.ibm.pdtools.comms.cics.category";
+    public static final String CONNECTION_CATEGORY_ID = IPDCommonConnectionJhost.CATEGORY;
 
     /**
      * Returns the host details for the connection category.
@@ -38,7 +38,7 @@ public class ConnectionUtilitiesJhost implements IConnectionUtilities {
     public static HostDetails getConnection(String rdzDesc, String hostName, int portNumber, String userName,
             String password) {
         return AuthenticationFrameworkUtilitiesJhost.getSystemInformation(CONNECTION_CATEGORY_ID,
-                "com.ibm.pdtools.comms.cics.connection", rdzDesc, hostName, portNumber, userName, password);
+                IPDCommonConnectionJhost.ID, rdzDesc, hostName, portNumber, userName, password);
     }
 
     /**
@@ -46,7 +46,7 @@ public class ConnectionUtilitiesJhost implements IConnectionUtilities {
      *
      */
     public static void openDialogForNewConnection() {
-        AuthenticationFrameworkUtilitiesJhost.openDialogForNewConnection("com.ibm.pdtools.comms.cics.connection");
+        AuthenticationFrameworkUtilitiesJhost.openDialogForNewConnection(IPDCommonConnectionJhost.ID);
 
     }
 
@@ -57,7 +57,7 @@ public class ConnectionUtilitiesJhost implements IConnectionUtilities {
      */
     public static void openDialogForEditConnection(String hostID) {
         AuthenticationFrameworkUtilitiesJhost.openDialogForModifyConnection(hostID, CONNECTION_CATEGORY_ID,
-                "com.ibm.pdtools.comms.cics.connection");
+                IPDCommonConnectionJhost.ID);
 
     }
 

@@ -1,6 +1,7 @@
 package com.ibm.pdtools.common.component.jhost.comms;
 
 import com.ibm.pdtools.common.component.jhost.Messages;
+import com.ibm.pdtools.common.component.jhost.PDToolsCommonServerClientJhost;
 import com.ibm.pdtools.common.component.jhost.logging.PDLoggerJhost;
 import com.ibm.pdtools.common.component.jhost.prefs.PDCommonPreferencePageJhost;
 import com.ibm.pdtools.common.component.jhost.util.DialogUtils;
@@ -120,24 +121,24 @@ public class NewConnectionProviderJhost {
 			// Read and parse the response.
 			Map<String, String> authResultsProps = parseServerResponse(socketIO, hostDetails, monitor);
 
-			String authStatus = authResultsProps.get("AUTH"); //$NON-NLS-1$
-			if (login.isAuthenticationRequired() && !"Y".equals(authStatus)) { //$NON-NLS-1$
-				String err = authResultsProps.get("ERROR"); //$NON-NLS-1$
+			String authStatus = authResultsProps.get(HostDetails.KEY_AUTH);
+			if (login.isAuthenticationRequired() && !HostDetails.YES_MESSAGE.equals(authStatus)) {
+				String err = authResultsProps.get(HostDetails.KEY_ERROR);
 				if (err == null) {
 					String errMsg = MessageFormat.format(Messages.Connection_UnknownErr, login.getUsername());
 					DialogUtils.openErrorThreadSafe(Messages.ERROR_TITLE, errMsg);
 					throw new CommunicationException(errMsg);
-				} else if ("'INVALID PASSWORD'".equals(err)) { //$NON-NLS-1$
+				} else if (HostDetails.SERVER_ERROR_MSG_INVALID_PASSWORD.equals(err)) {
 					String errMsg = MessageFormat.format(Messages.Connection_InvalidPassword, login.getUsername());
 					DialogUtils.openErrorThreadSafe(Messages.ERROR_TITLE, errMsg);
 					// Must clear the password since it is invalid.
 					ConnectionUtilitiesJhost.clearPassword(hostDetails.getHostID());
 					throw new CommunicationException(errMsg);
-				} else if ("'EXPIRED PASSWORD'".equals(err)) { //$NON-NLS-1$
+				} else if (HostDetails.SERVER_ERROR_MSG_EXPIRED_PASSWORD.equals(err)) {
 					// The password change logs on through a new connection
 					socketIO.closeConnection();
 					return newConnectionChangePasswordFirst(hostDetails, configName, options, login.getPassword(), monitor);
-				} else if ("'UNKNOWN USER'".equals(err)) { //$NON-NLS-1$
+				} else if (HostDetails.SERVER_ERROR_MSG_UNKNOWN_USER.equals(err)) {
 					String errMsg = MessageFormat.format(Messages.Connection_UnknownUserErr, login.getUsername());
 					DialogUtils.openErrorThreadSafe(Messages.ERROR_TITLE, errMsg);
 					throw new CommunicationException(errMsg);
@@ -322,19 +323,19 @@ public class NewConnectionProviderJhost {
 				info.append(Messages.NewConnectionProvider_22);
 				// Read and parse the response.
 				Map<String, String> authResultsProps = parseServerResponse(socketIO, hostDetails, monitor);
-				String authStatus = authResultsProps.get("AUTH"); //$NON-NLS-1$
-				if (!"Y".equals(authStatus)) { //$NON-NLS-1$
+				String authStatus = authResultsProps.get(HostDetails.KEY_AUTH);
+				if (!HostDetails.YES_MESSAGE.equals(authStatus)) {
 					String errMsg = ""; //$NON-NLS-1$
-					String err = authResultsProps.get("ERROR"); //$NON-NLS-1$
+					String err = authResultsProps.get(HostDetails.KEY_ERROR);
 					if (err == null) {
 						errMsg = MessageFormat.format(Messages.Connection_UnknownErr, login.getUsername());
-					} else if ("'INVALID PASSWORD'".equals(err)) { //$NON-NLS-1$
+					} else if (HostDetails.SERVER_ERROR_MSG_INVALID_PASSWORD.equals(err)) {
 						iConnectionUtilities.clearPasswordCall(hostDetails.getHostID());
 						errMsg = MessageFormat.format(Messages.Connection_InvalidPassword,
 								login.getUsername());
-					} else if ("'EXPIRED PASSWORD'".equals(err)) { //$NON-NLS-1$
+					} else if (HostDetails.SERVER_ERROR_MSG_EXPIRED_PASSWORD.equals(err)) {
 						errMsg = Messages.NewConnectionProvider_23;
-					} else if ("'UNKNOWN USER'".equals(err)) { //$NON-NLS-1$
+					} else if (HostDetails.SERVER_ERROR_MSG_UNKNOWN_USER.equals(err)) {
 						errMsg = MessageFormat.format(Messages.Connection_UnknownUserErr, login.getUsername());
 					} else {
 						errMsg = MessageFormat.format(Messages.Connection_OtherErr, login.getUsername(),
@@ -563,9 +564,9 @@ public class NewConnectionProviderJhost {
 			// Read and parse the response.
 			Map<String, String> authResultsProps = parseServerResponse(socketIO, hostDetails, monitor);
 
-			String authStatus = authResultsProps.get("AUTH"); //$NON-NLS-1$
-			if (!"Y".equals(authStatus)) { //$NON-NLS-1$
-				String err = authResultsProps.get("ERROR"); //$NON-NLS-1$
+			String authStatus = authResultsProps.get(HostDetails.KEY_AUTH);
+			if (!HostDetails.YES_MESSAGE.equals(authStatus)) {
+				String err = authResultsProps.get(HostDetails.KEY_ERROR);
 				if (err == null) {
 					String errMsg = MessageFormat.format(Messages.Connection_UnknownErr_whileChangePassword, login.getUsername());
 					if (DialogUtils.openQuestionThreadSafe(errMsg)) {
@@ -575,7 +576,7 @@ public class NewConnectionProviderJhost {
 					}
 					PDLoggerJhost.get(NewConnectionProviderJhost.class).error("Failed to change password with unknown error. Quit.");
 					throw new CommunicationException(errMsg);
-				} else if ("'NEW PASSWORD INVALID'".equals(err)) { //$NON-NLS-1$
+				} else if (HostDetails.SERVER_ERROR_MSG_INVALID_NEW_PASSWORD.equals(err)) {
 					PDLoggerJhost.get(NewConnectionProviderJhost.class).error("New password is invalid. Trying again.");
 					DialogUtils.openErrorThreadSafe(Messages.ERROR_TITLE, Messages.Connection_InvalidNewPassword);
 					socketIO.closeConnection();
@@ -631,20 +632,20 @@ public class NewConnectionProviderJhost {
 
 	private static void checkProtocolVersion(HostDetails hostDetails, StringBuilder infoBuffer)
 			throws CommunicationException {
-		String serverProtocolVersion = hostDetails.getServerProperties().get("SERVERVERSION"); //$NON-NLS-1$
+		String serverProtocolVersion = hostDetails.getServerProperties().get(HostDetails.KEY_SERVERVERSION);
 		try {
 			int major = Integer.parseInt(serverProtocolVersion.substring(0, serverProtocolVersion.indexOf('.')));
 			int minor = Integer.parseInt(serverProtocolVersion.substring(serverProtocolVersion.indexOf('.') + 1));
 
-			if (major == 1) {
-				if (minor == 3) {
+			if (major == PDToolsCommonServerClientJhost.PROTOCOL_VERSION_MAJOR) {
+				if (minor == PDToolsCommonServerClientJhost.PROTOCOL_VERSION_MINOR) {
 					// We're the supported version, must we note it for diagnostic output?
 					if (infoBuffer != null) infoBuffer.append(Messages.NewConnectionProvider_44 + "\n"); //$NON-NLS-1$
 					return;
 				} else {
-					if (minor < 3) {
-						String msg = MessageFormat.format(Messages.Connection_ServerUseOlderProtocol, "V1.6", //$NON-NLS-1$
-								"PM67623"); //$NON-NLS-1$
+					if (minor < PDToolsCommonServerClientJhost.PROTOCOL_VERSION_MINOR) {
+						String msg = MessageFormat.format(Messages.Connection_ServerUseOlderProtocol,
+								PDToolsCommonServerClientJhost.CURRENT_PDTCS_VERSION, PDToolsCommonServerClientJhost.CURRENT_APAR_LEVEL);
 						PDLoggerJhost.get(NewConnectionProviderJhost.class).debug(msg);
 						if (infoBuffer != null) {
 							infoBuffer.append(msg + "\n"); //$NON-NLS-1$
@@ -676,7 +677,8 @@ public class NewConnectionProviderJhost {
 				}
 			}
 			// Non-compatible version must fail
-			String errMsg = MessageFormat.format(Messages.Connection_IncompatibleProtocol, "V1.6", "PM67623"); //$NON-NLS-1$
+			String errMsg = MessageFormat.format(Messages.Connection_IncompatibleProtocol,
+					PDToolsCommonServerClientJhost.CURRENT_PDTCS_VERSION, PDToolsCommonServerClientJhost.CURRENT_APAR_LEVEL);
 			PDLoggerJhost.get(NewConnectionProviderJhost.class).debug(errMsg);
 			if (infoBuffer == null) {
 				DialogUtils.openErrorThreadSafe(Messages.ERROR_TITLE, errMsg);
@@ -687,7 +689,8 @@ public class NewConnectionProviderJhost {
 		} catch (CommunicationException ce) {
 			throw ce;
 		} catch (Exception e) {
-			String errMsg = MessageFormat.format(Messages.Connection_UnknwonServerProtocol, "V1.6", "PM67623");
+			String errMsg = MessageFormat.format(Messages.Connection_UnknwonServerProtocol,
+					PDToolsCommonServerClientJhost.CURRENT_PDTCS_VERSION, PDToolsCommonServerClientJhost.CURRENT_APAR_LEVEL);
 			PDLoggerJhost.get(NewConnectionProviderJhost.class).error(errMsg);
 			if (infoBuffer != null) {
 				infoBuffer.append(errMsg + "\n"); //$NON-NLS-1$
@@ -700,7 +703,7 @@ public class NewConnectionProviderJhost {
 	}
 
 	private static boolean supportDetailedDiagnosis(HostDetails hostDetails) throws CommunicationException {
-		String serverProtocolVersion = hostDetails.getServerProperties().get("SERVERVERSION"); //$NON-NLS-1$
+		String serverProtocolVersion = hostDetails.getServerProperties().get(HostDetails.KEY_SERVERVERSION);
 		try {
 			int major = Integer.parseInt(serverProtocolVersion.substring(0, serverProtocolVersion.indexOf('.')));
 			int minor = Integer.parseInt(serverProtocolVersion.substring(serverProtocolVersion.indexOf('.') + 1));

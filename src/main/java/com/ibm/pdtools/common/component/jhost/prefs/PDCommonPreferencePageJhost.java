@@ -91,7 +91,7 @@ public class PDCommonPreferencePageJhost {
 	/**
 	 * Next port to hand out. It starts at the default minimum.
 	 */
-	public static int currentLocalPort = 5000;
+	public static int currentLocalPort = DEFAULT_LOCAL_PORT_MIN_VALUE;
 	
 	/**
 	 * Bridge to the backing preference store, keyed by the PREF_ and LOCAL_PORT_ constants.

@@ -1,5 +1,6 @@
 package com.ibm.pdtools.common.component.jhost.util;
 
+import com.ibm.pdtools.common.component.jhost.core.PDToolsEventTopics;
 import com.ibm.pdtools.common.component.jhost.logging.PDLoggerJhost;
 
 import java.text.MessageFormat;
@@ -123,11 +124,11 @@ PDJhostEventBus() {
     // Fixed to false, so the test handler is never subscribed.
     boolean addTestingSubsriber = false;
     if (addTestingSubsriber) {
-        subscribe("com/ibm/pdtools/model/changed", new IPDJhostEventHandler() { //$NON-NLS-1$
+        subscribe(PDToolsEventTopics.COM_IBM_PDTOOLS_MODEL_CHANGED, new IPDJhostEventHandler() {
 
             @Override
             public void handleEvent(Map<String, String> parameters) {
-                PDLoggerJhost.get(PDJhostEventBus.class).trace(MessageFormat.format("Jhost Test event handler: handling {0} event: {1}", "com/ibm/pdtools/model/changed", parameters)); //$NON-NLS-1$ //$NON-NLS-2$
+                PDLoggerJhost.get(PDJhostEventBus.class).trace(MessageFormat.format("Jhost Test event handler: handling {0} event: {1}", PDToolsEventTopics.COM_IBM_PDTOOLS_MODEL_CHANGED, parameters)); //$NON-NLS-1$
             }
         });
     }

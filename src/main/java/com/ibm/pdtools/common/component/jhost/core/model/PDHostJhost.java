@@ -2,6 +2,7 @@ package com.ibm.pdtools.common.component.jhost.core.model;
 
 import com.ibm.pdtools.common.component.jhost.comms.AuthDetails;
 import com.ibm.pdtools.common.component.jhost.comms.ConnectionUtilitiesJhost;
+import com.ibm.pdtools.common.component.jhost.comms.HostDetails;
 import com.ibm.pdtools.common.component.jhost.comms.HostType;
 import com.ibm.pdtools.common.component.jhost.comms.IDelegatingHost;
 import com.ibm.pdtools.common.component.jhost.comms.TheHost;
@@ -251,7 +252,7 @@ public class PDHostJhost extends PDPlatformObjectJhost implements IPDHost, Compa
 	@Override
 	public boolean isSecured() {
 		// Only an exact "Y" for the SSL key counts. A missing key or "y" gives false.
-		return "Y".equals(getIPVServerProperties().get("SSL"));
+		return HostDetails.YES_MESSAGE.equals(getIPVServerProperties().get(HostDetails.KEY_SSL));
 	}
 	
 	@Override
