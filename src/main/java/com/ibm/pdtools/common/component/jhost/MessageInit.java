@@ -33,9 +33,7 @@ public class MessageInit {
 		}
 
 		// Iterate through the declared fields and set the values.
-		Field[] fields = aMessageClass.getDeclaredFields();
-		Field[] fieldsToInit = fields;
-		for (Field field : fieldsToInit) {
+		for (Field field : aMessageClass.getDeclaredFields()) {
 			try {
 				try {
 					if (!field.isAccessible()) {

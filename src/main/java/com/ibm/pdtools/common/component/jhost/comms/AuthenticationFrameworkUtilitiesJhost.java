@@ -5,7 +5,6 @@ import com.ibm.pdtools.common.component.jhost.util.NotYetImplementedException;
 
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Provide utilities for Authentication. The methods are not yet implemented for the java host and only return default
@@ -91,8 +90,7 @@ public class AuthenticationFrameworkUtilitiesJhost {
     public static boolean invokeChangePasswordDialog(String connCategory, String connID, String hostID) {
 
         new NotYetImplementedException();
-        AtomicBoolean executed = new AtomicBoolean(false);
-        return executed.get();
+        return false;
     }
 
     /**

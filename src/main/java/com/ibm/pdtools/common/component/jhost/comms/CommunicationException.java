@@ -67,8 +67,7 @@ public class CommunicationException extends Exception {
         if (Messages.__LOAD_FAILED_DUE_TO_X.endsWith("{0}") && localisedMessage != null) { //$NON-NLS-1$
             if (localisedMessage.startsWith(Messages.__LOAD_FAILED_DUE_TO_X.substring(0,
                     Messages.__LOAD_FAILED_DUE_TO_X.length() - 3) + "FMN")) { //$NON-NLS-1$
-                StackTraceElement[] emptyStackTraceElements = new StackTraceElement[0];
-                return emptyStackTraceElements;
+                return new StackTraceElement[0];
             }
         }
         return super.getStackTrace();

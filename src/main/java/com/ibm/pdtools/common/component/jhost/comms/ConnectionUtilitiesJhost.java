@@ -5,8 +5,6 @@ import com.ibm.pdtools.common.component.jhost.util.IHowIsGoing;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class ConnectionUtilitiesJhost implements IConnectionUtilities {
     public static final String IBM_COPYRIGHT_STATEMENT_DO_NOT_REMOVE =
@@ -124,18 +122,15 @@ public class ConnectionUtilitiesJhost implements IConnectionUtilities {
      * Variant used by clients that want to have an early peek at the login. Currently always returns null.
      */
     public static AuthDetails hasLogin(String hostID) throws InterruptedException {
-        AtomicReference<AuthDetails> refToLogin = new AtomicReference<>(null);
-        return refToLogin.get();
+        return null;
     }
 
     public static boolean clearPassword(String hostID) {
-        AtomicBoolean result = new AtomicBoolean(false);
-        return result.get();
+        return false;
     }
 
     public static boolean setPassword(String hostID, String newPassword) {
-        AtomicBoolean result = new AtomicBoolean(false);
-        return result.get();
+        return false;
     }
 
     /**
@@ -145,8 +140,7 @@ public class ConnectionUtilitiesJhost implements IConnectionUtilities {
      * @return boolean
      */
     public static boolean invokeChangePasswordDialog(String hostID) {
-        AtomicBoolean executed = new AtomicBoolean(false);
-        return executed.get();
+        return false;
     }
 
     /**

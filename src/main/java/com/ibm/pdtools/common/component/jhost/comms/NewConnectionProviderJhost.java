@@ -68,8 +68,7 @@ public class NewConnectionProviderJhost {
 			int thePortNumber = hostDetails.getPortNumber(login);
 			if (thePortNumber == 0) {
 				// Server has not started, or client has not yet determined the port
-				String errorMsg = Messages.PDToolsCommonServerPortIsZero;
-				throw new CommunicationException(errorMsg);
+				throw new CommunicationException(Messages.PDToolsCommonServerPortIsZero);
 			}
 
 			PDLoggerJhost.get(NewConnectionProviderJhost.class).trace("Creating new socket: " + hostDetails.getHostname());

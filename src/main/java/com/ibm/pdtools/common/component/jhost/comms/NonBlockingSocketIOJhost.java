@@ -321,12 +321,9 @@ public class NonBlockingSocketIOJhost implements AutoCloseable{
 	 * @return Whether the write was performed successfully.
 	 */
 	public boolean writeMessage(int msgType, IHowIsGoing howIsGoing) {
-		boolean rtnValue = false;
 		Message msg = new Message();
-		byte[] msgBytes = new byte[0];
-		msg.setData(msgType, msgBytes, 0, 0, Message.PROTOCOL_VERSION, false);
-		rtnValue = NonBlockingSocketIOUtilsJhost.writeMessage(this, msg, howIsGoing);
-		return rtnValue;
+		msg.setData(msgType, new byte[0], 0, 0, Message.PROTOCOL_VERSION, false);
+		return NonBlockingSocketIOUtilsJhost.writeMessage(this, msg, howIsGoing);
 	}
 	
 	/**
@@ -337,15 +334,12 @@ public class NonBlockingSocketIOJhost implements AutoCloseable{
 	 * @return Whether the write was performed successfully.
 	 */
 	public boolean writeMessage(int msgType, String msgStr, IHowIsGoing howIsGoing) throws IOException {
-		boolean rtnValue = false;
 		Message msg = new Message();
 		// Encoded with the host type's communication encoding, not the encoding field.
 		// readResponse decodes with the same one, so the two ends match.
 		byte[] msgBytes = msgStr.getBytes(this.hostType.getCommunicationEncoding());
-		int msgLength = msgBytes.length;
-		msg.setData(msgType, msgBytes, 0, msgLength, Message.PROTOCOL_VERSION, true);
-		rtnValue = NonBlockingSocketIOUtilsJhost.writeMessage(this, msg, howIsGoing);
-		return rtnValue;
+		msg.setData(msgType, msgBytes, 0, msgBytes.length, Message.PROTOCOL_VERSION, true);
+		return NonBlockingSocketIOUtilsJhost.writeMessage(this, msg, howIsGoing);
 	}
 
 	/**
@@ -354,8 +348,7 @@ public class NonBlockingSocketIOJhost implements AutoCloseable{
 	 * @return The message returned.
 	 */
 	public Message readResponseMessage(IHowIsGoing howIsGoing) {
-		Message retMsg = NonBlockingSocketIOUtilsJhost.readMessage(this, howIsGoing);
-		return retMsg;
+		return NonBlockingSocketIOUtilsJhost.readMessage(this, howIsGoing);
 	}
 	
 	/**
@@ -364,9 +357,7 @@ public class NonBlockingSocketIOJhost implements AutoCloseable{
 	 * @return The string returned.
 	 */
 	public String readResponse(IHowIsGoing howIsGoing) throws IOException {
-		Message retMsg = readResponseMessage(howIsGoing);
-		String rtnValue = new String(retMsg.getData(), hostType.getCommunicationEncoding());
-		return rtnValue;
+		return new String(readResponseMessage(howIsGoing).getData(), hostType.getCommunicationEncoding());
 	}
 	
 	/**
@@ -513,8 +504,7 @@ public class NonBlockingSocketIOJhost implements AutoCloseable{
 			return -1;
 		}
 		
-		int value = DataUtilities.byteArrayToInt(buffer);
-		return value;
+		return DataUtilities.byteArrayToInt(buffer);
 	}
 	
 	/**
@@ -535,8 +525,7 @@ public class NonBlockingSocketIOJhost implements AutoCloseable{
 			return -1;
 		}
 		
-		int value = DataUtilities.byteArrayToShort(buffer);
-		return value;
+		return DataUtilities.byteArrayToShort(buffer);
 	}
 	
 	/** 

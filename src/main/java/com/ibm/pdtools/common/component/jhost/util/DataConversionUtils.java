@@ -36,9 +36,7 @@ public class DataConversionUtils {
 	public static String hexToDisplayString(String hexCol1, String codePage) {
 		try {
 			byte[] dataBytes = DataConversionUtils.getEBCDICData(hexCol1);
-			String eStr = new String(dataBytes, codePage);
-			String gStr = eStr.replaceAll(NON_DISPLAY_CHARACTERS, "."); //$NON-NLS-1$
-			return gStr;
+			return new String(dataBytes, codePage).replaceAll(NON_DISPLAY_CHARACTERS, "."); //$NON-NLS-1$
 		}
 		catch(UnsupportedEncodingException uee) {
 			return null;
@@ -70,8 +68,7 @@ public class DataConversionUtils {
 	        }
 	        catch (NumberFormatException nfe) {
 	        	try {
-		        	float b1 = (float)Integer.parseInt(glob1, 16);
-		        	a1 = (byte)b1;
+		        	a1 = (byte)Integer.parseInt(glob1, 16);
 		        }
 		        catch (NumberFormatException nf1) {
 		        	throw nf1;
@@ -83,8 +80,7 @@ public class DataConversionUtils {
 	        }
 	        catch (NumberFormatException nfe) {
 	        	try {
-	        		float b2 = (float)Integer.parseInt(glob2, 16);
-	        		a2 = (byte)b2;
+	        		a2 = (byte)Integer.parseInt(glob2, 16);
 	        	}
 	        	catch (NumberFormatException nf1) {
 	        		throw nf1;

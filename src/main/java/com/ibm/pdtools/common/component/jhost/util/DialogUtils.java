@@ -2,8 +2,6 @@ package com.ibm.pdtools.common.component.jhost.util;
 
 import com.ibm.pdtools.common.component.jhost.Messages;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * <H1>Overview</H1>
  * <p>
@@ -109,12 +107,9 @@ public static void openWarningThreadSafe(final String title, final String messag
  * @return always false
  */
 public static boolean openWarningWithToggleThreadSafe(final String title, final String message, final String toggleMessage, final boolean initialToggleState) {
-    // No dialog runs, so nothing sets the toggle and it keeps the AtomicBoolean default of false.
-    // initialToggleState is never read.
-    final AtomicBoolean toggle = new AtomicBoolean();
-
-    // Always false, whatever initialToggleState was passed.
-    return toggle.get();
+    // No dialog runs, so nothing sets the toggle. initialToggleState is never read: the answer is
+    // always false, whatever was passed.
+    return false;
 }
 
 /**
@@ -123,11 +118,9 @@ public static boolean openWarningWithToggleThreadSafe(final String title, final 
  * 
  */
 public static boolean openQuestionThreadSafe(final String message) {
-    // Starts as true and nothing changes it, so every question counts as answered yes. Callers
-    // that branch on the answer always take the yes path.
-    final AtomicBoolean result = new AtomicBoolean(true);
-
-    return result.get();
+    // Every question counts as answered yes. Callers that branch on the answer always take the
+    // yes path.
+    return true;
 }
 
 /**

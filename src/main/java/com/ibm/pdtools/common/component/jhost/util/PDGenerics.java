@@ -36,16 +36,13 @@ private final static PDLoggerJhost logger = PDLoggerJhost.get(PDGenerics.class);
  * @throws {@link NullPointerException}
  *             Thrown if either o or c are null.
  */
-@SuppressWarnings("unchecked")
 static public <T> T cast(Object o, Class<T> c) throws NullPointerException {
     Objects.requireNonNull(o, "Must specify a non-null object."); //$NON-NLS-1$
     Objects.requireNonNull(c, "Must specify a non-null class."); //$NON-NLS-1$
     // o is known to be non-null at this point, so a null return always means the cast failed. A
     // failed cast is logged, not thrown.
     try {
-        @SuppressWarnings("rawtypes")
-        T r = (T) c.cast(o);
-        return r;
+        return c.cast(o);
     } catch (ClassCastException e) {
         // Formats o itself, so its toString runs while this warning is built.
         logger.warn(MessageFormat.format("Could not cast {0} class: {1} to {2}", o, o.getClass(), c)); //$NON-NLS-1$
@@ -94,13 +91,12 @@ static public <T> T cast(Object o, Class<T> c) throws NullPointerException {
  *             Declared by {@link Class#cast(Object)}.
  * 
  */
-@SuppressWarnings({ "unchecked", "rawtypes" })
 public static <T, V> T castIfInstanceOf(V objectToCast, Class<T> expectedType) throws ClassCastException {
     // Null inputs and non-instances both give null without throwing or logging. The isInstance
     // check means the cast below never fails.
     if (expectedType != null && objectToCast != null)
         if (expectedType.isInstance(objectToCast))
-            return (T) ((Class) expectedType).cast(objectToCast);
+            return expectedType.cast(objectToCast);
 
     return null;
 }

@@ -260,8 +260,7 @@ public class PDHostJhost extends PDPlatformObjectJhost implements IPDHost, Compa
 		try{
 			// This is a shallow copy. The clone shares the event dispatcher, the server-property
 			// map and the extension list with the original.
-			final PDHostJhost commHost = (PDHostJhost)super.clone();
-			return commHost;
+			return (PDHostJhost)super.clone();
 		}
 		catch(Exception e){
 			throw new RuntimeException("Clone of host failed", e);
@@ -470,11 +469,8 @@ public class PDHostJhost extends PDPlatformObjectJhost implements IPDHost, Compa
 	@Override
 	public String translate(String str){
 
-		String codePage = null;
-		String communicationCodePage = null;
-
-		codePage = getCodePage();
-		communicationCodePage = getHostType().getCommunicationEncoding();
+		String codePage = getCodePage();
+		String communicationCodePage = getHostType().getCommunicationEncoding();
 
 		// Re-decodes the string's communication-encoding bytes using the host code page. Returns
 		// null when the two encodings are the same or the conversion fails, so callers must handle
