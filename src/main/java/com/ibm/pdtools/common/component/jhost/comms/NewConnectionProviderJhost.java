@@ -151,12 +151,12 @@ public class NewConnectionProviderJhost {
 				if ((hostDetails.getHostType() == HostType.ZOS) && hostDetails.isSecured()) {
 					PDLoggerJhost.get(NewConnectionProviderJhost.class).debug("Hand-shaking with the spawned address space."); //$NON-NLS-1$
 
-					Calendar beforeFirstHandshake = Calendar.getInstance();
+					Calendar beforeSecondHandshake = Calendar.getInstance();
 					socketIO.doHandshake(hostDetails);
 					if (PDLoggerJhost.isTraceEnabled()) {
-						Calendar afterFirstHandshake = Calendar.getInstance();
+						Calendar afterSecondHandshake = Calendar.getInstance();
 						PDLoggerJhost.get(NewConnectionProviderJhost.class).trace("Time for Second handshake: "
-								+ TimeUtils.formatDifference(beforeFirstHandshake, afterFirstHandshake));
+								+ TimeUtils.formatDifference(beforeSecondHandshake, afterSecondHandshake));
 					}
 				}
 			}
@@ -391,12 +391,12 @@ public class NewConnectionProviderJhost {
 					try {
 						PDLoggerJhost.get(NewConnectionProviderJhost.class).debug("Hand-shaking with the spawned address space."); //$NON-NLS-1$
 
-						Calendar beforeFirstHandshake = Calendar.getInstance();
+						Calendar beforeSecondHandshake = Calendar.getInstance();
 						socketIO.doHandshake(hostDetails);
 						if (PDLoggerJhost.isTraceEnabled()) {
-							Calendar afterFirstHandshake = Calendar.getInstance();
+							Calendar afterSecondHandshake = Calendar.getInstance();
 							PDLoggerJhost.get(NewConnectionProviderJhost.class).trace("Time for Second handshake: "
-									+ TimeUtils.formatDifference(beforeFirstHandshake, afterFirstHandshake));
+									+ TimeUtils.formatDifference(beforeSecondHandshake, afterSecondHandshake));
 						}
 						info.append(Messages.NewConnectionProvider_35);
 					} catch (Exception e) {
@@ -599,12 +599,12 @@ public class NewConnectionProviderJhost {
 			if (hostDetails.isSecured()) {
 				PDLoggerJhost.get(NewConnectionProviderJhost.class).debug("Hand-shaking with the spawned address space.");
 
-				Calendar beforeFirstHandshake = Calendar.getInstance();
+				Calendar beforeSecondHandshake = Calendar.getInstance();
 				socketIO.doHandshake(hostDetails);
 				if (PDLoggerJhost.isTraceEnabled()) {
-					Calendar afterFirstHandshake = Calendar.getInstance();
+					Calendar afterSecondHandshake = Calendar.getInstance();
 					PDLoggerJhost.get(NewConnectionProviderJhost.class).trace("Time for Second handshake: "
-							+ TimeUtils.formatDifference(beforeFirstHandshake, afterFirstHandshake));
+							+ TimeUtils.formatDifference(beforeSecondHandshake, afterSecondHandshake));
 				}
 			}
 		} catch (InterruptedException e) {

@@ -107,24 +107,24 @@ public class NonBlockingSocketIOJhost implements AutoCloseable{
 	/**
 	 * Creates an instance of NonBlockingSocketIO and binds it to the supplied host and port.
 	 * @param hostName -- the host to connect to
-	 * @param portNubmer -- the portNumber that we are talking about on that host
+	 * @param portNumber -- the portNumber that we are talking about on that host
 	 * @param hostType -- The type of host we are dealing with.
 	 * If binding a socket fails we retry with the next port of the configured local port range until every port
 	 * in it has been tried. If all of them are used then return with failure and log an error.
 	 * @throws CommunicationException 
 	 */
-	public NonBlockingSocketIOJhost(String hostName, int portNubmer, HostType hostType) throws CommunicationException {
-		this(hostName, portNubmer , hostType , hostType.getDefaultEncoding());
+	public NonBlockingSocketIOJhost(String hostName, int portNumber, HostType hostType) throws CommunicationException {
+		this(hostName, portNumber , hostType , hostType.getDefaultEncoding());
 	}
 
-	public NonBlockingSocketIOJhost(String hostName, int portNubmer , HostType hostType, String encoding ) throws CommunicationException {
+	public NonBlockingSocketIOJhost(String hostName, int portNumber , HostType hostType, String encoding ) throws CommunicationException {
 		this.hostName = hostName;
-		this.portNumber = portNubmer;
+		this.portNumber = portNumber;
 		this.hostType = hostType;
 		this.encoding = encoding;
 		
 		// LOCAL_HOST connections ignore the local port range and bind to a system-chosen port.
-		boolean toJhost = hostType == HostType.LOCAL_HOST;
+		boolean toLocalHost = hostType == HostType.LOCAL_HOST;
 		
 		InetSocketAddress remoteAddress = new InetSocketAddress(this.hostName, this.portNumber);
 		
@@ -132,7 +132,7 @@ public class NonBlockingSocketIOJhost implements AutoCloseable{
 		int localPortStart = 0;
 		// The retry loop below relies on successive getCurrentLocalPortNumber calls yielding the
 		// next port of the range and eventually cycling back to the first.
-		if(!toJhost && PDCommonPreferencePageJhost.specifyLocalPortRange()) {
+		if(!toLocalHost && PDCommonPreferencePageJhost.specifyLocalPortRange()) {
 			localPortNumber = PDCommonPreferencePageJhost.getCurrentLocalPortNumber();
 			localPortStart = localPortNumber;
 			logger.debug("Set local port number option selected. Attempting to bind to a local port number " + localPortNumber);
@@ -146,7 +146,7 @@ public class NonBlockingSocketIOJhost implements AutoCloseable{
 				// failed cannot be bound again.
 				this.socket = new Socket();
 				// Local host connections bind to any port; otherwise bind to the selected local port (0 lets the system choose)
-				InetSocketAddress localAddress =  toJhost? null : new InetSocketAddress(localPortNumber); 
+				InetSocketAddress localAddress =  toLocalHost? null : new InetSocketAddress(localPortNumber); 
 				// SO_REUSEADDR must be set before bind. It lets a recently released local port be
 				// bound again.
 				this.socket.setReuseAddress(true);
@@ -158,7 +158,7 @@ public class NonBlockingSocketIOJhost implements AutoCloseable{
 				
 				// Connection refused: fail fast
 				if(e instanceof ConnectException && e.getMessage() != null && e.getMessage().startsWith("Connection refused")) {
-					String localisedMessage = String.format("Host refused connection: %1s:%2s", hostName, portNubmer);
+					String localisedMessage = String.format("Host refused connection: %1s:%2s", hostName, portNumber);
 					logger.error(localisedMessage);
 					throw new CommunicationException(e, localisedMessage);
 				}

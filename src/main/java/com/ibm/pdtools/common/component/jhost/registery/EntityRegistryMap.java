@@ -28,11 +28,11 @@ public class EntityRegistryMap<K, E extends IEntityEventDispatcher<E>> implement
 	 */
 	@Override
 	public EntityRegistryMap<K, E> clone() { // Copies the entries; the entities themselves are shared
-		EntityRegistryMap<K, E> map = new EntityRegistryMap<K, E>();
+		EntityRegistryMap<K, E> copy = new EntityRegistryMap<K, E>();
 		for (Map.Entry<K, E> entry : entrySet()) {
-			map.put(entry.getKey(), entry.getValue());
+			copy.put(entry.getKey(), entry.getValue());
 		}
-		return map;
+		return copy;
 	}
 
 	/**

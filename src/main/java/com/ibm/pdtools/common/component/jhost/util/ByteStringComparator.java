@@ -14,9 +14,9 @@ public class ByteStringComparator implements Comparator<String>
 	
 	private HostType hostType;
 
-	public ByteStringComparator(HostType hostTye)
+	public ByteStringComparator(HostType hostType)
 	{
-		this.hostType = hostTye;
+		this.hostType = hostType;
 	}
 	
 	/**

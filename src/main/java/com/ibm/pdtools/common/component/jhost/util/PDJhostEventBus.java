@@ -122,8 +122,8 @@ PDJhostEventBus() {
     });
 
     // Fixed to false, so the test handler is never subscribed.
-    boolean addTestingSubsriber = false;
-    if (addTestingSubsriber) {
+    boolean addTestingSubscriber = false;
+    if (addTestingSubscriber) {
         subscribe(PDToolsEventTopics.COM_IBM_PDTOOLS_MODEL_CHANGED, new IPDJhostEventHandler() {
 
             @Override

@@ -246,19 +246,19 @@ public interface IPDHost extends IHostProvider{
 	 * Run provided program
 	 * @param dsn to run the program out of 
 	 * @param pgm to run, 'IEFBR14' as an example
-	 * @param ingifo progress indicator
+	 * @param howIsGoing progress indicator
 	 * @return standard out 
 	 * @throws InterruptedException 
 	 */
-	public Result<StringBuffer> executeOnHost(String dsn, String pgm, IHowIsGoing ingifo) throws InterruptedException;
+	public Result<StringBuffer> executeOnHost(String dsn, String pgm, IHowIsGoing howIsGoing) throws InterruptedException;
 
 	/**
 	 * Run provided command directed at UNIX
 	 * @param command to run, 'md aDirectory' as an example
-	 * @param ingifo progress indicator
+	 * @param howIsGoing progress indicator
 	 * @return standard out and/or error output
 	 */
-	public Result<StringBuffer> executeOnHost(String command, IHowIsGoing ingifo);
+	public Result<StringBuffer> executeOnHost(String command, IHowIsGoing howIsGoing);
 	
 	/**
 	 * Returns the translation of the provided message, or the same message if none such found

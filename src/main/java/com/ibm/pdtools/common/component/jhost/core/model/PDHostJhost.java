@@ -677,10 +677,10 @@ public class PDHostJhost extends PDPlatformObjectJhost implements IPDHost, Compa
 		this.delegatingHost = delegatingHost;
 	}
 
-	public static boolean doAllHostsHaveSameCodePage(List<IPDHost> findPDHosts) {
+	public static boolean doAllHostsHaveSameCodePage(List<IPDHost> hosts) {
 		// The list must not be empty, or get(0) throws IndexOutOfBoundsException.
-		String firstCp = findPDHosts.get(0).getCodePage();
-		for(IPDHost h: findPDHosts){
+		String firstCp = hosts.get(0).getCodePage();
+		for(IPDHost h: hosts){
 			if(!h.getCodePage().equals(firstCp)){
 				return false;
 			}
