@@ -92,9 +92,9 @@ PDJhostEventBus() {
         public void send(String topic, Map<String, String> data) {
             // Delivers on the caller's thread, in subscription order. A handler that throws stops
             // delivery to the rest, and the exception reaches the caller of send.
-            for (Map.Entry<String, List<IPDJhostEventHandler>> handler : handlers.entrySet()) {
-                if (handler.getKey().equals(topic)) {
-                    for (IPDJhostEventHandler h : handler.getValue()) {
+            for (Map.Entry<String, List<IPDJhostEventHandler>> topicHandlers : handlers.entrySet()) {
+                if (topicHandlers.getKey().equals(topic)) {
+                    for (IPDJhostEventHandler h : topicHandlers.getValue()) {
                         h.handleEvent(data);
                     }
                 }
@@ -108,9 +108,9 @@ PDJhostEventBus() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (Map.Entry<String, List<IPDJhostEventHandler>> handler : handlers.entrySet()) {
-                        if (handler.getKey().equals(topic)) {
-                            for (IPDJhostEventHandler h : handler.getValue()) {
+                    for (Map.Entry<String, List<IPDJhostEventHandler>> topicHandlers : handlers.entrySet()) {
+                        if (topicHandlers.getKey().equals(topic)) {
+                            for (IPDJhostEventHandler h : topicHandlers.getValue()) {
                                 h.handleEvent(parameters);
                             }
                         }
