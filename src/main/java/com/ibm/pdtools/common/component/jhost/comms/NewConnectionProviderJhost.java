@@ -607,11 +607,8 @@ public class NewConnectionProviderJhost {
 							+ TimeUtils.formatDifference(beforeSecondHandshake, afterSecondHandshake));
 				}
 			}
-		} catch (InterruptedException e) {
+		} catch (CommunicationException | InterruptedException e) {
 			// A connection that failed is closed, not left open
-			if (socketIO != null) socketIO.closeConnection();
-			throw e;
-		} catch (CommunicationException e) {
 			if (socketIO != null) socketIO.closeConnection();
 			throw e;
 		} catch (Exception e) {
